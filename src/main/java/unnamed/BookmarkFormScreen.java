@@ -77,7 +77,7 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
     public final void relayout() {
         Rect listArea = new Rect(0, Painter.topMargin, super.area.width, super.area.height - Painter.bottomMargin - Painter.topMargin);
         this.list.setArea(listArea);
-        int rowHeight = Theme.font().getHeight() + 2;
+        int rowHeight = Theme.getFont().getHeight() + 2;
         // Row rectangles are the hit areas for pointer taps. The first sits one label (rowHeight +
         // 4) below the top margin, and each following row is one label plus one field lower.
         // Example: font height 14 gives rowHeight 16, the first row at topMargin + 20, and a step
@@ -1109,23 +1109,23 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
     }
 
     /**
-     * Tap type 260 carries the x and y coordinates in code and arg. Only rows that exist in the
+     * Tap type 260 carries the x and y coordinates in arg1 and arg2. Only rows that exist in the
      * current form react, and a tap opens that field's editor.
      */
     protected final void handleKeyInput(KeyEvent event) {
         if (this.mode == 0) {
-            this.list.handleKey(event);
+            this.list.onPointerEvent(event);
         } else if (this.mode == 4) {
-            this.folderList.handleKey(event);
+            this.folderList.onPointerEvent(event);
         } else {
-            if (260 == event.type()) {
+            if (260 == event.getType()) {
                 int rows = this.rowCount();
                 int row = -1;
-                if (this.firstRow.contains(event.code, event.arg)) {
+                if (this.firstRow.contains(event.arg1, event.arg2)) {
                     row = 0;
-                } else if (this.secondRow.contains(event.code, event.arg)) {
+                } else if (this.secondRow.contains(event.arg1, event.arg2)) {
                     row = 1;
-                } else if (this.thirdRow.contains(event.code, event.arg)) {
+                } else if (this.thirdRow.contains(event.arg1, event.arg2)) {
                     row = 2;
                 }
 
@@ -1288,7 +1288,7 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                 g.setColor(Theme.colors[0]);
                 g.fillRect(0, 0, super.area.width, super.area.height);
                 int visibleHeight = super.area.height - Painter.topMargin - Painter.bottomMargin;
-                int fieldHeight = Theme.font().getHeight() + 2;
+                int fieldHeight = Theme.getFont().getHeight() + 2;
                 // This is one label plus one field plus the gaps, the same step as the row
                 // rectangles in relayout. Example: font height 14 gives 16 * 2 + 12 = 44.
                 int rowStep = fieldHeight * 2 + 4 + 8;
@@ -1307,7 +1307,7 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                 }
 
                 g.translate(0, -scroll);
-                g.setFont(Theme.font());
+                g.setFont(Theme.getFont());
                 int y = Painter.topMargin;
                 String label = null;
                 String value = null;
@@ -1323,10 +1323,10 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                 }
 
                 g.setColor(Theme.colors[1]);
-                Theme.drawLabel(label, 6, y, 20, g);
+                Theme.drawString(label, 6, y, 20, g);
                 y += fieldHeight + 4;
                 int fieldWidth = super.area.width - 8 - 10;
-                Painter.drawTextField(value, null, Theme.font(), 6, y, fieldWidth, fieldHeight, value.length(), false, false, true, false, g);
+                Painter.drawTextField(value, null, Theme.getFont(), 6, y, fieldWidth, fieldHeight, value.length(), false, false, true, false, g);
                 if (this.selectedField == 0) {
                     Painter.drawCursor(6, y, fieldWidth, fieldHeight, g);
                 }
@@ -1344,12 +1344,12 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                 }
 
                 g.setColor(Theme.colors[1]);
-                Theme.drawLabel(label, 6, y, 20, g);
+                Theme.drawString(label, 6, y, 20, g);
                 y += fieldHeight + 4;
                 if (this.mode == 2) {
                     Painter.drawTextField(value, this.selectedField == 1, 6, y, fieldWidth, fieldHeight, Settings.fieldStyle, g);
                 } else {
-                    Painter.drawTextField(value, null, Theme.font(), 6, y, fieldWidth, fieldHeight, value.length(), false, false, true, false, g);
+                    Painter.drawTextField(value, null, Theme.getFont(), 6, y, fieldWidth, fieldHeight, value.length(), false, false, true, false, g);
                     if (this.selectedField == 1) {
                         Painter.drawCursor(6, y, fieldWidth, fieldHeight, g);
                     }
@@ -1360,11 +1360,11 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                 // The folder row exists only when a bookmark is being added, matching rowCount's 3
                 // rows. An edited bookmark keeps its folder and shows two rows.
                 if (this.mode == 1 && this.editIndex < 0) {
-                    Theme.drawLabel(Resources.getString("qtj_bookmark_folder"), 6, y, 20, g);
+                    Theme.drawString(Resources.getString("qtj_bookmark_folder"), 6, y, 20, g);
                     String folderLabel = this.currentFolder == null ? Resources.getString("qtj_bookmark_root_folder") : this.currentFolder.name;
                     Painter.drawTextField(folderLabel, this.selectedField == 2, 6, y + (fieldHeight + 4), fieldWidth, fieldHeight, Settings.fieldStyle, g);
                 } else if (this.mode == 3) {
-                    Theme.drawLabel(Resources.getString("qtj_formfill_password"), 6, y, 20, g);
+                    Theme.drawString(Resources.getString("qtj_formfill_password"), 6, y, 20, g);
                     int passwordY = y + (fieldHeight + 4);
                     // The copy only fixes the buffer length, and every character is then replaced,
                     // so the password itself is never drawn.
@@ -1374,7 +1374,7 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                         masked.setCharAt(i, '*');
                     }
 
-                    Painter.drawTextField(masked.toString(), null, Theme.font(), 6, passwordY, fieldWidth, fieldHeight, this.formPassword.length(), false, false, true, false, g);
+                    Painter.drawTextField(masked.toString(), null, Theme.getFont(), 6, passwordY, fieldWidth, fieldHeight, this.formPassword.length(), false, false, true, false, g);
                     if (this.selectedField == 2) {
                         Painter.drawCursor(6, passwordY, fieldWidth, fieldHeight, g);
                     }
@@ -1399,7 +1399,7 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                 }
 
                 Painter.drawTitle(heading, 0, 0, super.area.width, Painter.titleHeight, g);
-                Painter.drawScrollbar(scroll, contentHeight, super.area.width, super.area.y + Painter.topMargin, visibleHeight, g);
+                Painter.drawScrollBar(scroll, contentHeight, super.area.width, super.area.y + Painter.topMargin, visibleHeight, g);
                 break;
             default:
                 break;
@@ -1441,20 +1441,20 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
     }
 
     protected final void handleKeyPress(KeyEvent event) {
-        if (event.type() == 257) {
+        if (event.getType() == 257) {
             switch (this.mode) {
                 case 0:
-                    if (super.browser.isClearKey(event.code)) {
+                    if (super.browser.isClearKey(event.arg1)) {
                         this.onMenuAction(42, -1);
                         return;
-                    } else if (Settings.shortcutsEnabled && event.code == 50) {
+                    } else if (Settings.shortcutsEnabled && event.arg1 == 50) {
                         if (this.canMoveUp()) {
                             this.moveSelectedUp(false);
                             super.browser.repaint();
                         }
 
                         return;
-                    } else if (Settings.shortcutsEnabled && event.code == 56) {
+                    } else if (Settings.shortcutsEnabled && event.arg1 == 56) {
                         if (this.canMoveDown()) {
                             this.moveSelectedDown(false);
                             super.browser.repaint();
@@ -1462,12 +1462,12 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
 
                         return;
                     } else {
-                        if (Theme.getKeyAction(event.code) == 144) {
+                        if (Theme.toAction(event.arg1) == 144) {
                             if (super.contextMenu == null) {
                                 this.showContextMenu();
                             }
                         } else {
-                            this.list.onPointerEvent(event);
+                            this.list.handleKey(event);
                         }
 
                         return;
@@ -1476,7 +1476,7 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                 case 2:
                 case 3:
                     int rows = this.rowCount();
-                    switch (event.arg) {
+                    switch (event.arg2) {
                         case 1:
                             // Adding rows - 1 keeps the value non-negative, so moving up from the
                             // first row wraps. Example: 3 rows, row 0 gives 2.
@@ -1494,7 +1494,7 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                             return;
                     }
                 case 4:
-                    this.folderList.onPointerEvent(event);
+                    this.folderList.handleKey(event);
                     return;
                 default:
                     break;

@@ -263,7 +263,7 @@ public class BookmarkList2 extends ScreenHost {
 	}
 	
 	public void notifyAction() {
-		this.listener.onAction(114, -1);
+		this.listener.onMenuAction(114, -1);
 	}
 	
 	public void paint(final Graphics graphics) {

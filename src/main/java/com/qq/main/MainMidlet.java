@@ -71,7 +71,7 @@ public class MainMidlet extends MIDlet {
     private void recordUseTime() {
         long currentTimeMillis = System.currentTimeMillis();
         int currMintue = (int) (currentTimeMillis / 60000);
-        if (currentTimeMillis % 60L != 0) {
+        if (currentTimeMillis % 60000L != 0) {
             currMintue++;
         }
         AppManager.record("user_time", currMintue);
