@@ -22,18 +22,11 @@ public final class Painter {
     }
 
     /**
-     * Draws the first length characters of value in a framed box. The other flags, all false
-     * where it is called, name styles that this drawer does not have.
+     * Draws the first length characters of value in a box, framed when framed is set. The other
+     * flags, all false where it is called, name styles that this drawer does not have.
      */
     public static void drawTextField(String value, String hint, Font font, int x, int y, int width, int height, int length, boolean masked, boolean focused, boolean framed, boolean multiline, Graphics g) {
-        if (framed) {
-            g.setColor(Theme.colors[1]);
-            g.drawRect(x, y, width, height);
-        }
-        g.setColor(Theme.colors[1]);
-        g.setFont(font);
-        String text = value.substring(0, Math.min(length, value.length()));
-        Theme.drawString(GraphicsUtil.truncate(text, width - 4, font, Settings.getTextMode()), x + 2, y + 1, Graphics.TOP | Graphics.LEFT, g);
+        drawField(value.substring(0, Math.min(length, value.length())), font, x, y, width, height, framed, Theme.colors[1], g);
     }
 
     /**
@@ -43,11 +36,17 @@ public final class Painter {
         if (selected) {
             fillSelection(x, y, width, height, g);
         }
-        drawTextField(value, null, Theme.getFont(), x, y, width, height, value.length(), false, false, true, false, g);
-        if (selected) {
-            g.setColor(Theme.colors[2]);
-            Theme.drawString(GraphicsUtil.truncate(value, width - 4, Theme.getFont(), Settings.getTextMode()), x + 2, y + 1, Graphics.TOP | Graphics.LEFT, g);
+        drawField(value, Theme.getFont(), x, y, width, height, true, selected ? Theme.colors[2] : Theme.colors[1], g);
+    }
+
+    private static void drawField(String text, Font font, int x, int y, int width, int height, boolean framed, int textColor, Graphics g) {
+        if (framed) {
+            g.setColor(Theme.colors[1]);
+            g.drawRect(x, y, width, height);
         }
+        g.setColor(textColor);
+        g.setFont(font);
+        Theme.drawString(GraphicsUtil.truncate(text, width - 4, font, Settings.getTextMode()), x + 2, y + 1, Graphics.TOP | Graphics.LEFT, g);
     }
 
     public static void drawCursor(int x, int y, int width, int height, Graphics g) {
