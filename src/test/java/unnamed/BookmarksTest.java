@@ -183,15 +183,7 @@ public class BookmarksTest {
         assertEquals("b a c", names());
         keys('8');
         assertEquals("a b c", names());
-        assertEquals("a b c", nameList(Storage.instance().load((byte)2)));
-    }
-
-    private static String nameList(Vector list) {
-        String names = "";
-        for (int i = 0; i < list.size(); ++i) {
-            names += (i == 0 ? "" : " ") + ((BookmarkEntry)list.elementAt(i)).name;
-        }
-        return names;
+        assertEquals("a b c", names(Storage.instance().load((byte)2)));
     }
 
     @Test
@@ -199,9 +191,9 @@ public class BookmarksTest {
         store(entry(1, 0, 2, "F"), entry(2, 1, 2, "G"), entry(3, 2, 1, "x"), entry(4, 0, 2, "H"), entry(5, 0, 1, "x"));
         BookmarkFormScreen screen = open(0);
         keys(LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE, DOWN, DOWN, DOWN, DOWN, FIRE);
-        assertEquals(Resources.getString("qtj_bookmark_root_folder") + " H", nameList((Vector)get(screen, "folderChoices")));
+        assertEquals(Resources.getString("qtj_bookmark_root_folder") + " H", names((Vector)get(screen, "folderChoices")));
         keys(RIGHT_SOFT, '7', LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE, DOWN, DOWN, DOWN, DOWN, FIRE);
-        assertEquals(Resources.getString("qtj_bookmark_root_folder") + " F G H", nameList((Vector)get(screen, "folderChoices")));
+        assertEquals(Resources.getString("qtj_bookmark_root_folder") + " F G H", names((Vector)get(screen, "folderChoices")));
         keys(DOWN, DOWN, FIRE);
         assertEquals(Resources.getString("qtj_browser_bookmark") + Resources.getString("qtj_already_existed"), dialogText(screen));
         assertEquals(0, bookmark(4).parentId);

@@ -195,8 +195,11 @@ final class Phone {
      * The names of the stored bookmarks in list order, joined by spaces.
      */
     static String names() {
+        return names(BookmarkFormScreen.getBookmarks());
+    }
+
+    static String names(Vector list) {
         StringBuffer names = new StringBuffer();
-        Vector list = BookmarkFormScreen.getBookmarks();
         for (int i = 0; i < list.size(); ++i) {
             names.append(i == 0 ? "" : " ").append(((BookmarkEntry)list.elementAt(i)).name);
         }
