@@ -213,8 +213,9 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                     this.mode = 0;
                     super.browser.back();
                 } else {
-                    // parentId 0 stands for the root, which has no entry of its own.
-                    int folderId = this.currentFolder == null ? 0 : this.currentFolder.id;
+                    // parentId 0 stands for the root, which has no entry of its own. An edited
+                    // entry stays in its own folder.
+                    int folderId = index != -1 ? ((BookmarkEntry)bookmarks.elementAt(index)).parentId : this.currentFolder == null ? 0 : this.currentFolder.id;
                     this.foundIndex = findEntry(name, folderId, 1);
                     // A new entry clashes with any same-named bookmark in the target folder. An
                     // edited entry clashes only with a different entry, so keeping its own name is

@@ -157,6 +157,18 @@ public class BookmarksTest {
     }
 
     @Test
+    public void editInAFolderLooksForClashesInThatFolder() throws Exception {
+        store(entry(1, 0, 2, "F"), entry(2, 1, 1, "y"), entry(3, 0, 1, "x"));
+        BookmarkFormScreen screen = open(0);
+        keys(FIRE, DOWN, LEFT_SOFT, DOWN, DOWN, FIRE, FIRE);
+        type("x");
+        keys(LEFT_SOFT);
+        assertEquals(Resources.getString("qtj_bookmark_save_success"), dialogText(screen));
+        assertEquals("F x x", names());
+        assertEquals("http://x", bookmark(2).remark);
+    }
+
+    @Test
     public void deleteAfterConfirmTakesTheFolderWithAllInIt() throws Exception {
         store(entry(1, 0, 2, "F"), entry(2, 1, 1, "a"), entry(3, 0, 1, "b"));
         BookmarkFormScreen screen = open(0);
