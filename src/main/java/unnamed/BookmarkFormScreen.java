@@ -679,7 +679,7 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
 
     private void showContextMenu() {
         super.contextMenu = new Menu(super.browser);
-        int selected = this.list.getSelectedRawIndex();
+        int selected = this.list.selected;
         this.addMoveItems(super.contextMenu);
         if (super.contextMenu.count() > 0) {
             super.contextMenu.layout();
