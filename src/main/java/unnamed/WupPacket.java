@@ -207,8 +207,9 @@ public final class WupPacket extends BaseStruct {
 			final Hashtable hashtable;
 			if ((hashtable = (Hashtable)o).size() > 0) {
 				final Enumeration keys;
-				final Object nextElement = hashtable.get((keys = hashtable.keys()).nextElement());
-				this.appendTypeSignature(vector, nextElement);
+				final Object key = (keys = hashtable.keys()).nextElement();
+				final Object nextElement = hashtable.get(key);
+				this.appendTypeSignature(vector, key);
 				vector.addElement(",");
 				this.appendTypeSignature(vector, nextElement);
 			}
