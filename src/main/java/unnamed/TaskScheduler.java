@@ -65,7 +65,11 @@ public final class TaskScheduler extends TimerTask {
 						}
 						switch (job.type) {
 						case 1: {
-							job.callback.onTimer(job.id, job);
+							// a failing callback skips neither the later jobs nor their countdown
+							try {
+								job.callback.onTimer(job.id, job);
+							}
+							catch (Exception ex) {}
 							break;
 						}
 						}
