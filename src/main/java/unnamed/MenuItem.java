@@ -17,11 +17,9 @@ public final class MenuItem {
     }
 
     /**
-     * Passes the item's action to its listener, unless the item is disabled.
+     * Passes the item's action to its listener; BaseScreen chooses no disabled item.
      */
     final void fire() {
-        if (this.state != 2) {
-            this.listener.onMenuAction(this.action, -1);
-        }
+        this.listener.onMenuAction(this.action, -1);
     }
 }
