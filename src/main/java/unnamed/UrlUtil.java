@@ -2,7 +2,7 @@ package unnamed;
 
 public final class UrlUtil {
     /**
-     * An address is valid when something other than blanks follows its optional "http://".
+     * An address is valid when something follows its optional "http://" and it holds no space.
      */
     public static boolean isValidUrl(String url) {
         if (url == null) {
