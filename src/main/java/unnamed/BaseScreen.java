@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * A screen that the canvas shows: its content, an open menu or context menu, a dialog, and the
  * soft-key bar. The left and right soft keys (-6, -7) run softKeyLeft and softKeyRight; while a
  * menu is open, up and down move in it and fire chooses; otherwise key events go to
- * handleKeyPress and pointer events to handleKeyInput.
+ * handleKeyPress and pointer events to handlePointerEvent.
  */
 public abstract class BaseScreen extends ScreenHost implements Listener {
     protected final MainCanvas browser;
@@ -104,7 +104,7 @@ public abstract class BaseScreen extends ScreenHost implements Listener {
             if (key) {
                 this.handleKeyPress(event);
             } else {
-                this.handleKeyInput(event);
+                this.handlePointerEvent(event);
             }
         }
         this.browser.refresh();
@@ -117,7 +117,7 @@ public abstract class BaseScreen extends ScreenHost implements Listener {
     protected void buildMenu() {
     }
 
-    protected void handleKeyInput(KeyEvent event) {
+    protected void handlePointerEvent(KeyEvent event) {
     }
 
     protected void handleKeyPress(KeyEvent event) {

@@ -11,8 +11,8 @@ public final class BookmarkEntry extends BaseStruct {
 	public int parentId;
 	public int id;
 	public String name;
-	public String remark;
-	public boolean highlighted;
+	public String url;
+	public boolean expanded;
 	
 	@Override
 	public final String getStructName() {
@@ -23,8 +23,8 @@ public final class BookmarkEntry extends BaseStruct {
 	public final void writeFields(final ByteWriter byteWriter) throws IOException {
 		byteWriter.write(this.id, 0);
 		byteWriter.write(this.name, 1);
-		// A null remark is written as an empty string.
-		byteWriter.write((this.remark == null) ? "" : this.remark, 2);
+		// A null url is written as an empty string.
+		byteWriter.write((this.url == null) ? "" : this.url, 2);
 		byteWriter.write(this.parentId, 3);
 		byteWriter.write(this.kind, 4);
 	}
@@ -33,8 +33,8 @@ public final class BookmarkEntry extends BaseStruct {
 	public final void readFields(final ByteWriter byteWriter) throws IOException {
 		this.id = (int)byteWriter.readNumber(0, true);
 		this.name = byteWriter.readString(1, true);
-		this.remark = byteWriter.readString(2, true);
-		// parentId and kind are read as optional, unlike id, name and remark.
+		this.url = byteWriter.readString(2, true);
+		// parentId and kind are read as optional, unlike id, name and url.
 		this.parentId = (int)byteWriter.readNumber(3, false);
 		this.kind = (byte)byteWriter.readNumber(4, false);
 	}

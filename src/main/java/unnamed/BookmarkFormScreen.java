@@ -227,7 +227,7 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                         BookmarkEntry entry;
                         if (index == -1) {
                             (entry = new BookmarkEntry()).name = name;
-                            entry.remark = url;
+                            entry.url = url;
                             entry.id = nextFreeId();
                             entry.parentId = folderId;
                             entry.kind = 1;
@@ -240,7 +240,7 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                                 bookmarks.addElement(entry);
                             }
 
-                            markDescendants(entry);
+                            expandAncestors(entry);
                             this.list.setSelectedIndex(this.list.toDisplayIndex(bookmarks.indexOf(entry)));
                             // If the new entry has no visible row, the selection falls back to the
                             // first row.
@@ -249,7 +249,7 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                             }
                         } else {
                             (entry = (BookmarkEntry)bookmarks.elementAt(index)).name = name;
-                            entry.remark = url;
+                            entry.url = url;
                             bookmarks.setElementAt(entry, index);
                         }
 
@@ -282,14 +282,14 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
     }
 
     /**
-     * Sets highlighted on every entry below the given one. With hasCollapsedAncestor, this leaves
-     * the folders of a newly placed or moved subtree expanded.
+     * Sets expanded on every folder that holds the given entry, so a newly placed or moved entry
+     * is not hidden under a collapsed folder (see hasCollapsedAncestor).
      */
-    private static void markDescendants(BookmarkEntry entry) {
+    private static void expandAncestors(BookmarkEntry entry) {
         for(int i = 0; i < bookmarks.size(); ++i) {
             BookmarkEntry other;
             if (isDescendantOf((other = (BookmarkEntry)bookmarks.elementAt(i)).id, entry)) {
-                other.highlighted = true;
+                other.expanded = true;
             }
         }
 
@@ -349,7 +349,7 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                 folder.kind = 2;
                 // A result of -1 from findInsertPosition puts the folder at index 0.
                 bookmarks.insertElementAt(folder, position + 1);
-                markDescendants(folder);
+                expandAncestors(folder);
                 this.list.setSelectedIndex(this.list.toDisplayIndex(position + 1));
                 this.mode = 0;
                 super.browser.back();
@@ -707,8 +707,8 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                 if (bookmarks.size() > 0) {
                     super.browser.back();
                     BookmarkEntry entry = (BookmarkEntry)bookmarks.elementAt(this.list.getSelectedRawIndex());
-                    if (this.browser.openUrl(entry.remark, false)) {
-                        Localizer.openLink(Localizer.LINK_TYPE, (byte)2, entry.remark);
+                    if (this.browser.openUrl(entry.url, false)) {
+                        Localizer.openLink(Localizer.LINK_TYPE, (byte)2, entry.url);
                     }
 
                     return;
@@ -746,7 +746,7 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                     this.selectedField = 0;
                     this.editIndex = this.list.getSelectedRawIndex();
                     if (entry.kind == 1) {
-                        this.bookmarkUrl = entry.remark;
+                        this.bookmarkUrl = entry.url;
                         this.bookmarkName = entry.name;
                         this.mode = 1;
                         this.relayout();
@@ -878,7 +878,7 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
 
                         BookmarkEntry entry;
                         (entry = (BookmarkEntry)bookmarks.elementAt(this.foundIndex)).name = this.bookmarkName;
-                        entry.remark = this.bookmarkUrl;
+                        entry.url = this.bookmarkUrl;
                         this.mode = 0;
                         this.persistBookmarks(true);
                         super.browser.back();
@@ -928,7 +928,7 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                     if ((entry = (BookmarkEntry)bookmarks.elementAt(this.list.getSelectedRawIndex())).kind == 2) {
                         // The flag is the expanded state, so the scroll position is re-clamped
                         // because the number of visible rows changes.
-                        entry.highlighted = !entry.highlighted;
+                        entry.expanded = !entry.expanded;
                         this.list.clampScroll();
                         super.browser.repaint();
                         break;
@@ -1002,11 +1002,11 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                         } else {
                             // Folders go into the target's folder block and bookmarks after its
                             // last child. The entry moves before its parentId changes, and its
-                            // subtree is then marked so it stays expanded.
+                            // new folders are then expanded so it stays in view.
                             int position = findInsertPosition(folderId, entry.kind == 2);
                             this.list.moveItem(this.editIndex, position + 1);
                             entry.parentId = folderId;
-                            markDescendants(entry);
+                            expandAncestors(entry);
                             this.list.setSelectedIndex(this.list.toDisplayIndex(bookmarks.indexOf(entry)));
                             this.persistBookmarks(false);
                         }
@@ -1085,7 +1085,7 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
     }
 
     /**
-     * A folder whose highlighted flag is clear counts as collapsed, so an entry inside any such
+     * A folder whose expanded flag is clear counts as collapsed, so an entry inside any such
      * ancestor is reported. Every non-zero parentId on the chain must name an existing entry, or
      * the outer loop never advances.
      */
@@ -1096,7 +1096,7 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
             for(int i = 0; i < bookmarks.size(); ++i) {
                 BookmarkEntry other;
                 if ((other = (BookmarkEntry)bookmarks.elementAt(i)).id == parentId) {
-                    if (!other.highlighted) {
+                    if (!other.expanded) {
                         return true;
                     }
 
@@ -1113,7 +1113,7 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
      * Tap type 260 carries the x and y coordinates in arg1 and arg2. Only rows that exist in the
      * current form react, and a tap opens that field's editor.
      */
-    protected final void handleKeyInput(KeyEvent event) {
+    protected final void handlePointerEvent(KeyEvent event) {
         if (this.mode == 0) {
             this.list.onPointerEvent(event);
         } else if (this.mode == 4) {
@@ -1178,7 +1178,7 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
             selected = 0;
         }
 
-        this.folderList = new BookmarkList2(this.folderChoices, this, (String)null, true, true);
+        this.folderList = new BookmarkList2(this.folderChoices, this, null, true, true);
         Rect listArea = new Rect(0, Painter.topMargin, super.area.width, super.area.height - Painter.bottomMargin - Painter.topMargin);
         this.folderList.setArea(listArea);
         this.folderList.setSelectedIndex(selected);

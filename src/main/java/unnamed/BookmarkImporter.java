@@ -57,7 +57,7 @@ public final class BookmarkImporter extends BaseScreen {
         this.list.handleKey(event);
     }
 
-    protected void handleKeyInput(KeyEvent event) {
+    protected void handlePointerEvent(KeyEvent event) {
         this.list.onPointerEvent(event);
     }
 }

@@ -353,13 +353,13 @@ public class BookmarkList2 extends ScreenHost {
 								}
 								indent += 10;
 							}
-							// Folders use icon frame 2 in the full tree or when highlighted, and
+							// Folders use icon frame 2 in the full tree or when expanded, and
 							// frame 1 otherwise; other kinds stay at frame 0.
 							if ((kind = bookmarkEntry.kind) == 2) {
 								if (this.showAllItems) {
 									iconFrame = 2;
 								}
-								else if (bookmarkEntry.highlighted) {
+								else if (bookmarkEntry.expanded) {
 									iconFrame = 2;
 								}
 								else {

@@ -79,9 +79,9 @@ public class BookmarksTest {
     @Test
     public void selectOpensTheBookmarkAndAnUnreachableOneGivesAnAlert() throws Exception {
         BookmarkEntry good = entry(1, 0, 1, "good");
-        good.remark = site() + "/login";
+        good.url = site() + "/login";
         BookmarkEntry bad = entry(2, 0, 1, "bad");
-        bad.remark = "http://127.0.0.1:1/";
+        bad.url = "http://127.0.0.1:1/";
         store(good, bad);
         open(0);
         keys(FIRE);
@@ -120,7 +120,7 @@ public class BookmarksTest {
         assertEquals(2, screen.dialog.getType());
         keys(LEFT_SOFT);
         assertEquals("F News", names());
-        assertEquals("http://two", bookmark(1).remark);
+        assertEquals("http://two", bookmark(1).url);
     }
 
     @Test
@@ -145,7 +145,7 @@ public class BookmarksTest {
         keys(DOWN, FIRE);
         type("http://b2");
         keys(LEFT_SOFT, LEFT_SOFT);
-        assertEquals("http://b2", bookmark(2).remark);
+        assertEquals("http://b2", bookmark(2).url);
         keys('1', LEFT_SOFT, DOWN, DOWN, FIRE);
         type(" ");
         assertTrue(current() instanceof TextBox);
@@ -165,7 +165,7 @@ public class BookmarksTest {
         keys(LEFT_SOFT);
         assertEquals(Resources.getString("qtj_bookmark_save_success"), dialogText(screen));
         assertEquals("F x x", names());
-        assertEquals("http://x", bookmark(2).remark);
+        assertEquals("http://x", bookmark(2).url);
     }
 
     @Test

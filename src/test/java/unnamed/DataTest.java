@@ -18,19 +18,19 @@ public class DataTest {
     @Test
     public void entriesAndSerializedBookmarksReadBackTheSame() throws Exception {
         BookmarkEntry entry = entry(7, 3, 2, "n");
-        entry.remark = null;
+        entry.url = null;
         ByteWriter writer = new ByteWriter();
         entry.write(writer);
         BookmarkEntry read = new BookmarkEntry();
         new ByteWriter(writer.toByteArray(), 0).read(read, 0, true);
-        assertEquals("7 3 2 n ", read.id + " " + read.parentId + " " + read.kind + " " + read.name + " " + read.remark);
+        assertEquals("7 3 2 n ", read.id + " " + read.parentId + " " + read.kind + " " + read.name + " " + read.url);
         BookmarkFormScreen.resetBookmarks();
         BookmarkFormScreen.getBookmarks().addElement(entry(1, 0, 2, "F"));
         BookmarkFormScreen.getBookmarks().addElement(entry(2, 1, 1, "a"));
         BookmarkList list = new BookmarkList();
         new ByteWriter(BookmarkFormScreen.serializeBookmarks(), 0).read(list, 0, true);
         BookmarkEntry second = (BookmarkEntry)list.items.elementAt(1);
-        assertEquals("2 a http://a 1 1", list.items.size() + " " + second.name + " " + second.remark + " " + second.parentId + " " + second.kind);
+        assertEquals("2 a http://a 1 1", list.items.size() + " " + second.name + " " + second.url + " " + second.parentId + " " + second.kind);
     }
 
     @Test
@@ -42,7 +42,7 @@ public class DataTest {
         writer.write("r", 2);
         BookmarkEntry entry = entry(1, 1, 1, "old");
         entry.readFields(new ByteWriter(writer.toByteArray(), 0));
-        assertEquals("5 n r 0 0", entry.id + " " + entry.name + " " + entry.remark + " " + entry.parentId + " " + entry.kind);
+        assertEquals("5 n r 0 0", entry.id + " " + entry.name + " " + entry.url + " " + entry.parentId + " " + entry.kind);
         try {
             entry.readFields(new ByteWriter(withoutRemark, 0));
             fail();

@@ -155,7 +155,7 @@ final class Phone {
         entry.parentId = parentId;
         entry.kind = (byte)kind;
         entry.name = name;
-        entry.remark = "http://" + name;
+        entry.url = "http://" + name;
         return entry;
     }
 

@@ -68,9 +68,9 @@ public class RulesTest {
         BookmarkEntry leaf = entry(3, 2, 1, "x");
         add(outer, inner, leaf);
         assertTrue(BookmarkFormScreen.hasCollapsedAncestor(leaf));
-        outer.highlighted = true;
+        outer.expanded = true;
         assertTrue(BookmarkFormScreen.hasCollapsedAncestor(leaf));
-        inner.highlighted = true;
+        inner.expanded = true;
         assertFalse(BookmarkFormScreen.hasCollapsedAncestor(leaf));
         assertTrue(BookmarkFormScreen.isDescendantOf(1, leaf));
         assertFalse(BookmarkFormScreen.isDescendantOf(2, outer));
