@@ -41,13 +41,13 @@ public class BookmarkList2 extends ScreenHost {
 	 * Passes null items and sets hasNoItems whatever the flag says; hasNoItems makes
 	 * setSelectedIndex keep a row above the selection in view.
 	 */
-	public BookmarkList2(final Vector vector, final Listener listener, final String s, final boolean hasNoItems) {
-		this(null, listener, s);
+	public BookmarkList2(final Vector items, final Listener listener, final String emptyHint, final boolean hasNoItems) {
+		this(null, listener, emptyHint);
 		this.hasNoItems = true;
 	}
 	
-	public BookmarkList2(final Vector vector, final Listener listener, final String s, final boolean bookmarkMode, final boolean showAllItems) {
-		this(vector, listener, s);
+	public BookmarkList2(final Vector items, final Listener listener, final String emptyHint, final boolean bookmarkMode, final boolean showAllItems) {
+		this(items, listener, emptyHint);
 		this.bookmarkMode = bookmarkMode;
 		this.showAllItems = showAllItems;
 		// Only BookmarkEntry rows draw an icon, so the image is needed only in bookmarkMode.
@@ -59,9 +59,7 @@ public class BookmarkList2 extends ScreenHost {
 	public final void selectLast() {
 		final int size = this.items.size();
 		if (size > 0) {
-			final int displayIndex = this.toDisplayIndex(size - 1);
-			final int selected = displayIndex + 1;
-			this.setSelectedIndex(selected - 1);
+			this.setSelectedIndex(this.toDisplayIndex(size - 1));
 		}
 	}
 	
@@ -291,7 +289,7 @@ public class BookmarkList2 extends ScreenHost {
 		final int height = Theme.getFont().getHeight();
 		if (this.items.size() > 0) {
 			// Walks raw entries. A hidden entry shares the display index of the visible one before
-			// it but leaves s null, so nothing is drawn for it.
+			// it but leaves text null, so nothing is drawn for it.
 			for (int i = 0; i < this.items.size(); ++i) {
 				byte kind = 0;
 				int iconFrame = 0;
@@ -303,31 +301,31 @@ public class BookmarkList2 extends ScreenHost {
 					final int row = displayIndex - this.scrollTop;
 					int indent = 0;
 					final Object element = this.items.elementAt(i);
-					String s = null;
+					String text = null;
 					String suffix = null;
 					if (element instanceof String) {
-						s = (String)element;
+						text = (String)element;
 					}
 					else if (element instanceof String[]) {
 						final String[] array = (String[])element;
-						if ((s = array[0]) == null || s.length() == 0) {
-							s = array[1];
+						if ((text = array[0]) == null || text.length() == 0) {
+							text = array[1];
 						}
 					}
 					else if (element instanceof BookmarkEntry) {
 						final BookmarkEntry bookmarkEntry = (BookmarkEntry)element;
 						if (this.showAllItems || !BookmarkFormScreen.hasCollapsedAncestor(bookmarkEntry)) {
-							s = bookmarkEntry.name;
+							text = bookmarkEntry.name;
 							if (bookmarkEntry.kind == 2) {
 								int childCount = 0;
 								// Descendants sit contiguously after their folder; the first
 								// non-descendant ends the count of kind 1 children.
 								for (int j = i + 1; j < this.items.size(); ++j) {
-									final BookmarkEntry bookmarkEntry2 = (BookmarkEntry)this.items.elementAt(j);
-									if (!BookmarkFormScreen.isDescendantOf(bookmarkEntry.id, bookmarkEntry2)) {
+									final BookmarkEntry child = (BookmarkEntry)this.items.elementAt(j);
+									if (!BookmarkFormScreen.isDescendantOf(bookmarkEntry.id, child)) {
 										break;
 									}
-									if (bookmarkEntry2.kind == 1) {
+									if (child.kind == 1) {
 										++childCount;
 									}
 								}
@@ -368,7 +366,7 @@ public class BookmarkList2 extends ScreenHost {
 							}
 						}
 					}
-					if (s != null && s.length() != 0) {
+					if (text != null && text.length() != 0) {
 						// String and String[] rows have kind 0 and get no icon space.
 						final int iconSize = (kind == 0) ? 0 : 14;
 						final int left = 6 + this.area.x;
@@ -407,7 +405,7 @@ public class BookmarkList2 extends ScreenHost {
 						}
 						// Truncates the name to leave room for the suffix, so the child count is
 						// never cut off.
-						String string = GraphicsUtil.truncate(s, width - indent - iconSize - stringWidth, graphics.getFont(), Settings.getTextMode());
+						String string = GraphicsUtil.truncate(text, width - indent - iconSize - stringWidth, graphics.getFont(), Settings.getTextMode());
 						if (suffix != null) {
 							string = new StringBuffer().append(string).append(suffix).toString();
 						}
@@ -473,10 +471,8 @@ public class BookmarkList2 extends ScreenHost {
 			if (this.bookmarkMode) {
 				final BookmarkEntry bookmarkEntry = (BookmarkEntry)this.items.elementAt(rawIndex);
 				int target;
-				BookmarkEntry bookmarkEntry2;
 				for (target = rawIndex - 1; target >= 0; --target) {
-					bookmarkEntry2 = (BookmarkEntry)this.items.elementAt(target);
-					if (bookmarkEntry2.parentId == bookmarkEntry.parentId) {
+					if (((BookmarkEntry)this.items.elementAt(target)).parentId == bookmarkEntry.parentId) {
 						break;
 					}
 				}
@@ -502,17 +498,16 @@ public class BookmarkList2 extends ScreenHost {
 	public final void moveItem(final int from, final int to) {
 		final int size = this.items.size();
 		int insertAt = to;
-		final BookmarkList2 bookmarkList2 = this;
 		final Object element = this.items.elementAt(from);
 		final boolean movingUp = from > insertAt;
-		for (int i = from; i < bookmarkList2.items.size(); ++i) {
-			final BookmarkEntry bookmarkEntry = (BookmarkEntry)bookmarkList2.items.elementAt(i);
+		for (int i = from; i < this.items.size(); ++i) {
+			final BookmarkEntry bookmarkEntry = (BookmarkEntry)this.items.elementAt(i);
 			if (i != from) {
 				if (!BookmarkFormScreen.isDescendantOf(((BookmarkEntry)element).id, bookmarkEntry)) {
 					break;
 				}
 			}
-			bookmarkList2.items.insertElementAt(bookmarkEntry, insertAt);
+			this.items.insertElementAt(bookmarkEntry, insertAt);
 			++insertAt;
 			// inserting in front of the source shifts it one slot further
 			if (movingUp) {
@@ -535,17 +530,16 @@ public class BookmarkList2 extends ScreenHost {
 	private void removeGroup(final int index) {
 		if (this.bookmarkMode) {
 			final BookmarkEntry bookmarkEntry = (BookmarkEntry)this.items.elementAt(index);
-			final Vector<Integer> vector = new Vector<Integer>();
-			vector.addElement(new Integer(index));
+			final Vector<Integer> indices = new Vector<Integer>();
+			indices.addElement(new Integer(index));
 			for (int i = index + 1; i < this.items.size(); ++i) {
-				final BookmarkEntry bookmarkEntry2 = (BookmarkEntry)this.items.elementAt(i);
-				if (!BookmarkFormScreen.isDescendantOf(bookmarkEntry.id, bookmarkEntry2)) {
+				if (!BookmarkFormScreen.isDescendantOf(bookmarkEntry.id, (BookmarkEntry)this.items.elementAt(i))) {
 					break;
 				}
-				vector.addElement(new Integer(i));
+				indices.addElement(new Integer(i));
 			}
-			for (int j = vector.size() - 1; j >= 0; --j) {
-				this.items.removeElementAt((Integer)vector.elementAt(j));
+			for (int j = indices.size() - 1; j >= 0; --j) {
+				this.items.removeElementAt(indices.elementAt(j));
 			}
 		}
 	}
@@ -563,10 +557,10 @@ public class BookmarkList2 extends ScreenHost {
 			// Finds the next sibling and skips past its subtree, so the move lands after that
 			// sibling's whole group.
 			for (i = rawIndex + 1; i < this.items.size(); ++i) {
-				final BookmarkEntry bookmarkEntry2 = (BookmarkEntry)this.items.elementAt(i);
-				if (bookmarkEntry2.parentId == bookmarkEntry.parentId) {
+				final BookmarkEntry sibling = (BookmarkEntry)this.items.elementAt(i);
+				if (sibling.parentId == bookmarkEntry.parentId) {
 					for (int j = i + 1; j < this.items.size(); ++j) {
-						if (!BookmarkFormScreen.isDescendantOf(bookmarkEntry2.id, (BookmarkEntry)this.items.elementAt(j))) {
+						if (!BookmarkFormScreen.isDescendantOf(sibling.id, (BookmarkEntry)this.items.elementAt(j))) {
 							break;
 						}
 						i = j;

@@ -80,13 +80,13 @@ public final class TaskScheduler extends TimerTask {
 		}
 	}
 	
-	public final void cancelTasksNamed(final String s) {
-		if (s == null) {
+	public final void cancelTasksNamed(final String name) {
+		if (name == null) {
 			return;
 		}
 		synchronized (this.lock) {
 			for (int i = 0; i < this.tasks.size(); ++i) {
-				if (s.equals(((TimerJob)this.tasks.elementAt(i)).name)) {
+				if (name.equals(((TimerJob)this.tasks.elementAt(i)).name)) {
 					this.tasks.removeElementAt(i);
 					--i;
 				}

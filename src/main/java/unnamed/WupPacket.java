@@ -34,11 +34,11 @@ public final class WupPacket extends BaseStruct {
 		// carry them.
 		byteWriter.write(this.encodedParams, 0);
 		this.request.buffer = byteWriter.toByteArray();
-		final ByteWriter byteWriter2;
-		(byteWriter2 = new ByteWriter()).setEncoding(this.encoding);
-		this.writeFields(byteWriter2);
-		final byte[] body;
-		final int length = (body = byteWriter2.toByteArray()).length;
+		final ByteWriter bodyWriter = new ByteWriter();
+		bodyWriter.setEncoding(this.encoding);
+		this.writeFields(bodyWriter);
+		final byte[] body = bodyWriter.toByteArray();
+		final int length = body.length;
 		// The frame is a 4-byte big-endian length that counts itself, followed by the body; a
 		// 96-byte body gets header 100.
 		final byte[] array = new byte[length + 4];
@@ -56,18 +56,15 @@ public final class WupPacket extends BaseStruct {
 		ByteWriter byteWriter;
 		(byteWriter = new ByteWriter(array, 4)).setEncoding(this.encoding);
 		this.readFields(byteWriter);
-		final ByteWriter byteWriter2;
-		(byteWriter2 = new ByteWriter(this.request.buffer, 0)).setEncoding(this.encoding);
-		final ByteWriter byteWriter3 = byteWriter2;
-		final WupPacket wupPacket = this;
+		final ByteWriter paramsReader = new ByteWriter(this.request.buffer, 0);
+		paramsReader.setEncoding(this.encoding);
 		// Seeding "" mapped to a map of "" to an empty byte array gives read the expected shape
 		// (name to type to bytes); the result replaces encodedParams.
-		wupPacket.encodedParams.clear();
-		final String s = "";
-		final Hashtable<String, byte[]> hashtable = new Hashtable<String, byte[]>();
-		hashtable.put("", new byte[0]);
-		wupPacket.encodedParams.put(s, hashtable);
-		wupPacket.encodedParams = (Hashtable)byteWriter3.read(wupPacket.encodedParams, 0, true);
+		this.encodedParams.clear();
+		final Hashtable<String, byte[]> prototype = new Hashtable<String, byte[]>();
+		prototype.put("", new byte[0]);
+		this.encodedParams.put("", prototype);
+		this.encodedParams = (Hashtable)paramsReader.read(this.encodedParams, 0, true);
 	}
 	
 	public final void setServantName(final String servantName) {
@@ -109,11 +106,11 @@ public final class WupPacket extends BaseStruct {
 	}
 	
 	/**
-	 * Stores the value, encoded at tag 0, under its type signature inside name s; putting the same
+	 * Stores the value, encoded at tag 0, under its type signature inside name; putting the same
 	 * name again replaces it.
 	 */
-	public final void put(final String s, final Object o) throws IOException {
-		if (s == null) {
+	public final void put(final String name, final Object o) throws IOException {
+		if (name == null) {
 			throw new IllegalArgumentException("put key can not is null");
 		}
 		if (o == null) {
@@ -131,27 +128,27 @@ public final class WupPacket extends BaseStruct {
 			sb.append(vector.elementAt(i));
 		}
 		table.put(sb.toString(), data);
-		this.encodedParams.put(s, table);
+		this.encodedParams.put(name, table);
 	}
 	
 	/**
-	 * o is the prototype that read fills. The first stored type entry is used whatever its
-	 * signature, and an absent name gives null.
+	 * prototype is what read fills. The first stored type entry is used whatever its signature,
+	 * and an absent name gives null.
 	 */
-	public final Object get(final Object o, final String s) {
-		if (!this.encodedParams.containsKey(s)) {
+	public final Object get(final Object prototype, final String name) {
+		if (!this.encodedParams.containsKey(name)) {
 			return null;
 		}
-		final Hashtable table = (Hashtable)this.encodedParams.get(s);
+		final Hashtable table = (Hashtable)this.encodedParams.get(name);
 		byte[] array = new byte[0];
 		final Enumeration keys;
 		if ((keys = table.keys()).hasMoreElements()) {
-			array = (byte[])table.get((String)keys.nextElement());
+			array = (byte[])table.get(keys.nextElement());
 		}
 		try {
 			ByteWriter byteWriter;
 			(byteWriter = new ByteWriter(array, 0)).setEncoding(this.encoding);
-			return byteWriter.read(o, 0, true);
+			return byteWriter.read(prototype, 0, true);
 		}
 		catch (Exception ex) {
 			// Decode failures surface unchecked, keeping only the message.
@@ -192,9 +189,9 @@ public final class WupPacket extends BaseStruct {
 		}
 		if (o instanceof Vector) {
 			vector.addElement("list<");
-			final Vector<Object> vector2;
-			if ((vector2 = (Vector<Object>)o).size() > 0) {
-				this.appendTypeSignature(vector, vector2.elementAt(0));
+			final Vector<Object> list = (Vector<Object>)o;
+			if (list.size() > 0) {
+				this.appendTypeSignature(vector, list.elementAt(0));
 			}
 			else {
 				vector.addElement("?");
@@ -204,14 +201,12 @@ public final class WupPacket extends BaseStruct {
 		}
 		if (o instanceof Hashtable) {
 			vector.addElement("map<");
-			final Hashtable hashtable;
-			if ((hashtable = (Hashtable)o).size() > 0) {
-				final Enumeration keys;
-				final Object key = (keys = hashtable.keys()).nextElement();
-				final Object nextElement = hashtable.get(key);
+			final Hashtable map = (Hashtable)o;
+			if (map.size() > 0) {
+				final Object key = map.keys().nextElement();
 				this.appendTypeSignature(vector, key);
 				vector.addElement(",");
-				this.appendTypeSignature(vector, nextElement);
+				this.appendTypeSignature(vector, map.get(key));
 			}
 			else {
 				vector.addElement("?");

@@ -70,11 +70,11 @@ public class MainMidlet extends MIDlet {
      */
     private void recordUseTime() {
         long currentTimeMillis = System.currentTimeMillis();
-        int currMintue = (int) (currentTimeMillis / 60000);
+        int currentMinute = (int) (currentTimeMillis / 60000);
         if (currentTimeMillis % 60000L != 0) {
-            currMintue++;
+            currentMinute++;
         }
-        AppManager.record("user_time", currMintue);
+        AppManager.record("user_time", currentMinute);
     }
 
      protected void pauseMainApp() {
