@@ -2,11 +2,13 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * One screen serves either bookmarks (kind 0) or form-fill entries (kind 1). mode switches between
@@ -58,10 +60,9 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
         this.formUsername = "";
         this.formPassword = "";
         this.folderName = "";
-        // MIDP command types: 4 is OK, 1 is SCREEN and 2 is BACK.
-        this.okCommand = new Command(Resources.getString("qtj_game_ok"), 4, 1);
-        this.pasteCommand = new Command(Resources.getString("qtj_mi_paste"), 1, 3);
-        this.backCommand = new Command(Resources.getString("qtj_game_back"), 2, 2);
+        this.okCommand = new Command(Resources.getString("qtj_game_ok"), Command.OK, 1);
+        this.pasteCommand = new Command(Resources.getString("qtj_mi_paste"), Command.SCREEN, 3);
+        this.backCommand = new Command(Resources.getString("qtj_game_back"), Command.BACK, 2);
         this.kind = kind;
         this.browser = browser;
         if (kind == 0) {
@@ -755,7 +756,7 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
 
                     // Folders are renamed through a text box while the mode stays 0. commandAction
                     // then takes the rename branch, using editIndex.
-                    this.showTextBox(Resources.getString("qtj_bookmark_folder_name"), entry.name, 256, 0);
+                    this.showTextBox(Resources.getString("qtj_bookmark_folder_name"), entry.name, 256, TextField.ANY);
                     return;
                 }
 
@@ -1324,7 +1325,7 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                 }
 
                 g.setColor(Theme.colors[1]);
-                Theme.drawString(label, 6, y, 20, g);
+                Theme.drawString(label, 6, y, Graphics.TOP | Graphics.LEFT, g);
                 y += fieldHeight + 4;
                 int fieldWidth = super.area.width - 8 - 10;
                 Painter.drawTextField(value, null, Theme.getFont(), 6, y, fieldWidth, fieldHeight, value.length(), false, false, true, false, g);
@@ -1345,7 +1346,7 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                 }
 
                 g.setColor(Theme.colors[1]);
-                Theme.drawString(label, 6, y, 20, g);
+                Theme.drawString(label, 6, y, Graphics.TOP | Graphics.LEFT, g);
                 y += fieldHeight + 4;
                 if (this.mode == 2) {
                     Painter.drawTextField(value, this.selectedField == 1, 6, y, fieldWidth, fieldHeight, Settings.fieldStyle, g);
@@ -1361,11 +1362,11 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                 // The folder row exists only when a bookmark is being added, matching rowCount's 3
                 // rows. An edited bookmark keeps its folder and shows two rows.
                 if (this.mode == 1 && this.editIndex < 0) {
-                    Theme.drawString(Resources.getString("qtj_bookmark_folder"), 6, y, 20, g);
+                    Theme.drawString(Resources.getString("qtj_bookmark_folder"), 6, y, Graphics.TOP | Graphics.LEFT, g);
                     String folderLabel = this.currentFolder == null ? Resources.getString("qtj_bookmark_root_folder") : this.currentFolder.name;
                     Painter.drawTextField(folderLabel, this.selectedField == 2, 6, y + (fieldHeight + 4), fieldWidth, fieldHeight, Settings.fieldStyle, g);
                 } else if (this.mode == 3) {
-                    Theme.drawString(Resources.getString("qtj_formfill_password"), 6, y, 20, g);
+                    Theme.drawString(Resources.getString("qtj_formfill_password"), 6, y, Graphics.TOP | Graphics.LEFT, g);
                     int passwordY = y + (fieldHeight + 4);
                     // The copy only fixes the buffer length, and every character is then replaced,
                     // so the password itself is never drawn.
@@ -1448,14 +1449,14 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                     if (super.browser.isClearKey(event.arg1)) {
                         this.onMenuAction(42, -1);
                         return;
-                    } else if (Settings.shortcutsEnabled && event.arg1 == 50) {
+                    } else if (Settings.shortcutsEnabled && event.arg1 == Canvas.KEY_NUM2) {
                         if (this.canMoveUp()) {
                             this.moveSelectedUp(false);
                             super.browser.repaint();
                         }
 
                         return;
-                    } else if (Settings.shortcutsEnabled && event.arg1 == 56) {
+                    } else if (Settings.shortcutsEnabled && event.arg1 == Canvas.KEY_NUM8) {
                         if (this.canMoveDown()) {
                             this.moveSelectedDown(false);
                             super.browser.repaint();
@@ -1478,17 +1479,17 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                 case 3:
                     int rows = this.rowCount();
                     switch (event.arg2) {
-                        case 1:
+                        case Canvas.UP:
                             // Adding rows - 1 keeps the value non-negative, so moving up from the
                             // first row wraps. Example: 3 rows, row 0 gives 2.
                             this.selectedField = (this.selectedField + rows - 1) % rows;
                             super.browser.repaint();
                             return;
-                        case 6:
+                        case Canvas.DOWN:
                             this.selectedField = (this.selectedField + 1) % rows;
                             super.browser.repaint();
                             return;
-                        case 8:
+                        case Canvas.FIRE:
                             this.editCurrentField();
                             return;
                         default:
@@ -1518,19 +1519,19 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
     private void editCurrentField() {
         if (this.selectedField == 0) {
             if (this.mode == 1) {
-                this.showTextBox(Resources.getString("qtj_bookmark_name"), this.bookmarkName, 256, 0);
+                this.showTextBox(Resources.getString("qtj_bookmark_name"), this.bookmarkName, 256, TextField.ANY);
             } else if (this.mode == 3) {
-                this.showTextBox(Resources.getString("qtj_formfill_title"), this.formTitle, 256, 0);
+                this.showTextBox(Resources.getString("qtj_formfill_title"), this.formTitle, 256, TextField.ANY);
             } else if (this.mode == 2) {
-                this.showTextBox(Resources.getString("qtj_bookmark_folder_name"), this.folderName, 256, 0);
+                this.showTextBox(Resources.getString("qtj_bookmark_folder_name"), this.folderName, 256, TextField.ANY);
             }
         } else if (this.selectedField == 1) {
             if (this.mode == 1) {
-                // This uses the MIDP URL constraint (4) and allows longer input (1024) than the
+                // This uses the MIDP URL constraint and allows longer input (1024) than the
                 // other fields (256).
-                this.showTextBox(Resources.getString("qtj_bookmark_address"), this.bookmarkUrl, 1024, 4);
+                this.showTextBox(Resources.getString("qtj_bookmark_address"), this.bookmarkUrl, 1024, TextField.URL);
             } else if (this.mode == 3) {
-                this.showTextBox(Resources.getString("qtj_formfill_username"), this.formUsername, 256, 0);
+                this.showTextBox(Resources.getString("qtj_formfill_username"), this.formUsername, 256, TextField.ANY);
             } else if (this.mode == 2) {
                 this.openFolderChooser((BookmarkEntry)null);
             }
@@ -1538,9 +1539,9 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
             if (this.mode == 1) {
                 this.openFolderChooser((BookmarkEntry)null);
             } else if (this.mode == 3) {
-                // The box opens empty with the MIDP PASSWORD constraint (65536), so the stored
+                // The box opens empty with the MIDP PASSWORD constraint, so the stored
                 // password is never placed into an editor.
-                this.showTextBox(Resources.getString("qtj_formfill_password"), "", 256, 65536);
+                this.showTextBox(Resources.getString("qtj_formfill_password"), "", 256, TextField.PASSWORD);
             }
         }
 

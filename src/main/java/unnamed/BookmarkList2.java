@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -126,9 +127,9 @@ public class BookmarkList2 extends ScreenHost {
 		boolean activated = false;
 		if (keyEvent.getType() == 257) {
 			handled = true;
-			// arg2 8, or arg1 53 unless keypad select is disabled, activates; the same key may
+			// FIRE, or '5' unless keypad select is disabled, activates; the same key may
 			// also map to a navigation action below.
-			if (keyEvent.arg2 == 8 || (!Settings.keypadSelectDisabled && keyEvent.arg1 == 53)) {
+			if (keyEvent.arg2 == Canvas.FIRE || (!Settings.keypadSelectDisabled && keyEvent.arg1 == Canvas.KEY_NUM5)) {
 				this.notifyAction();
 				activated = true;
 			}
@@ -273,7 +274,7 @@ public class BookmarkList2 extends ScreenHost {
 				if (lines != null) {
 					for (int i = 0; i < lines.length; ++i) {
 						if (lines[i] != null && lines[i].length() > 0) {
-							Theme.drawString(lines[i], this.area.x + 4, this.area.y + i * Theme.getFont().getHeight(), 20, graphics);
+							Theme.drawString(lines[i], this.area.x + 4, this.area.y + i * Theme.getFont().getHeight(), Graphics.TOP | Graphics.LEFT, graphics);
 						}
 					}
 					return;
@@ -409,7 +410,7 @@ public class BookmarkList2 extends ScreenHost {
 						if (suffix != null) {
 							string = new StringBuffer().append(string).append(suffix).toString();
 						}
-						Theme.drawString(string, textX, textY, 20, graphics);
+						Theme.drawString(string, textX, textY, Graphics.TOP | Graphics.LEFT, graphics);
 						// Restores the list clip for the next row.
 						graphics.setClip(this.area.x, this.area.y, this.area.width, this.area.height);
 					}
