@@ -203,8 +203,8 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
             }
 
             if (!UrlUtil.isValidUrl(url)) {
-                StringBuffer message;
-                (message = new StringBuffer(16)).append(Resources.getString("qtj_bookmark_address")).append(Resources.getString("qtj_bookmark_input_name_url"));
+                StringBuffer message = new StringBuffer(16);
+                message.append(Resources.getString("qtj_bookmark_address")).append(Resources.getString("qtj_bookmark_input_name_url"));
                 super.dialog = new AlertDialog(super.browser, message.toString(), 1, BrowserView.messageDialogId, true);
             } else {
                 // The limit of 50 counts bookmarks only, because countBookmarks skips folders.
@@ -227,7 +227,8 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                     } else {
                         BookmarkEntry entry;
                         if (index == -1) {
-                            (entry = new BookmarkEntry()).name = name;
+                            entry = new BookmarkEntry();
+                            entry.name = name;
                             entry.url = url;
                             entry.id = nextFreeId();
                             entry.parentId = folderId;
@@ -249,7 +250,8 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                                 this.list.setSelectedIndex(0);
                             }
                         } else {
-                            (entry = (BookmarkEntry)bookmarks.elementAt(index)).name = name;
+                            entry = (BookmarkEntry)bookmarks.elementAt(index);
+                            entry.name = name;
                             entry.url = url;
                             bookmarks.setElementAt(entry, index);
                         }
@@ -263,8 +265,8 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                 }
             }
         } else {
-            StringBuffer message;
-            (message = new StringBuffer(16)).append(Resources.getString("qtj_bookmark_name")).append(Resources.getString("qtj_bookmark_input_name_url"));
+            StringBuffer message = new StringBuffer(16);
+            message.append(Resources.getString("qtj_bookmark_name")).append(Resources.getString("qtj_bookmark_input_name_url"));
             super.dialog = new AlertDialog(super.browser, message.toString(), 1, BrowserView.messageDialogId, true);
         }
     }
@@ -312,7 +314,7 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
             if ((entry = (BookmarkEntry)bookmarks.elementAt(i)).parentId == parentId || entry.id == parentId) {
                 // This is true only when foldersOnly is set and the entry is not a folder. The
                 // parent folder itself is kind 2, so it is never skipped.
-                if ((!foldersOnly || entry.kind != 2) && foldersOnly) {
+                if (foldersOnly && entry.kind != 2) {
                     continue;
                 }
 
@@ -343,8 +345,8 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                 super.showMessage((new StringBuffer()).append(Resources.getString("qtj_bookmark_folder")).append(Resources.getString("qtj_already_existed")).toString(), false);
             } else {
                 int position = findInsertPosition(folderId, true);
-                BookmarkEntry folder;
-                (folder = new BookmarkEntry()).id = nextFreeId();
+                BookmarkEntry folder = new BookmarkEntry();
+                folder.id = nextFreeId();
                 folder.parentId = folderId;
                 folder.name = name;
                 folder.kind = 2;
@@ -357,8 +359,8 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                 this.persistBookmarks(false);
             }
         } else {
-            StringBuffer message;
-            (message = new StringBuffer(16)).append(Resources.getString("qtj_bookmark_folder_name")).append(Resources.getString("qtj_bookmark_input_name_url"));
+            StringBuffer message = new StringBuffer(16);
+            message.append(Resources.getString("qtj_bookmark_folder_name")).append(Resources.getString("qtj_bookmark_input_name_url"));
             super.dialog = new AlertDialog(super.browser, message.toString(), 1, BrowserView.messageDialogId, true);
         }
     }
@@ -443,8 +445,8 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
             }
 
             // Form entries are always stored as {title, username, password}.
-            String[] entry;
-            (entry = new String[3])[0] = title;
+            String[] entry = new String[3];
+            entry[0] = title;
             entry[1] = username;
             entry[2] = password;
             if (index == -1) {
@@ -684,7 +686,7 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
         this.addMoveItems(super.contextMenu);
         if (super.contextMenu.count() > 0) {
             super.contextMenu.layout();
-            int x = ((Displayable)super.browser).getWidth() - super.contextMenu.width() - 20;
+            int x = super.browser.getWidth() - super.contextMenu.width() - 20;
             int y;
             // The menu opens one row below the selected row. If that would cross the bottom
             // margin, it is raised so its bottom sits on the margin. x keeps a 20-pixel gap from
@@ -877,15 +879,15 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                             this.foundIndex = this.list.getSelectedRawIndex();
                         }
 
-                        BookmarkEntry entry;
-                        (entry = (BookmarkEntry)bookmarks.elementAt(this.foundIndex)).name = this.bookmarkName;
+                        BookmarkEntry entry = (BookmarkEntry)bookmarks.elementAt(this.foundIndex);
+                        entry.name = this.bookmarkName;
                         entry.url = this.bookmarkUrl;
                         this.mode = 0;
                         this.persistBookmarks(true);
                         super.browser.back();
                     } else if (this.kind == 1) {
-                        String[] entry;
-                        (entry = new String[3])[0] = this.formTitle;
+                        String[] entry = new String[3];
+                        entry[0] = this.formTitle;
                         entry[1] = this.formUsername;
                         entry[2] = this.formPassword;
                         if (this.foundIndex == -1) {
@@ -1063,7 +1065,6 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
      * or this loop does not end.
      */
     public static boolean isDescendantOf(int ancestorId, BookmarkEntry entry) {
-        boolean result = false;
         int parentId = entry.parentId;
 
         while (parentId != ancestorId) {
@@ -1077,12 +1078,11 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
             }
 
             if (i == bookmarks.size()) {
-                return result;
+                return false;
             }
         }
 
-        result = true;
-        return result;
+        return true;
     }
 
     /**
@@ -1147,8 +1147,8 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
      */
     private void openFolderChooser(BookmarkEntry moving) {
         this.folderChoices = new Vector();
-        BookmarkEntry root;
-        (root = new BookmarkEntry()).kind = 2;
+        BookmarkEntry root = new BookmarkEntry();
+        root.kind = 2;
         root.id = 0;
         root.name = Resources.getString("qtj_bookmark_root_folder");
         this.folderChoices.addElement(root);
@@ -1194,15 +1194,15 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
      * Paste is only offered when the clipboard helper reports it is available.
      */
     private void showTextBox(String title, String text, int maxSize, int constraints) {
-        TextBox textBox;
-        (textBox = new TextBox(title, text, maxSize, constraints)).addCommand(this.okCommand);
+        TextBox textBox = new TextBox(title, text, maxSize, constraints);
+        textBox.addCommand(this.okCommand);
         textBox.addCommand(this.backCommand);
         if (ClipboardHelper.instance().isAvailable()) {
             textBox.addCommand(this.pasteCommand);
         }
 
         textBox.setCommandListener(this);
-        super.browser.show((Displayable)textBox, true);
+        super.browser.show(textBox, true);
     }
 
     /**
@@ -1533,11 +1533,11 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
             } else if (this.mode == 3) {
                 this.showTextBox(Resources.getString("qtj_formfill_username"), this.formUsername, 256, TextField.ANY);
             } else if (this.mode == 2) {
-                this.openFolderChooser((BookmarkEntry)null);
+                this.openFolderChooser(null);
             }
         } else if (this.selectedField == 2) {
             if (this.mode == 1) {
-                this.openFolderChooser((BookmarkEntry)null);
+                this.openFolderChooser(null);
             } else if (this.mode == 3) {
                 // The box opens empty with the MIDP PASSWORD constraint, so the stored
                 // password is never placed into an editor.

@@ -52,8 +52,8 @@ public final class TaskScheduler extends TimerTask {
 			// Exceptions are swallowed so a failing callback doesn't end the timer thread.
 			try {
 				for (int i = 0; i < this.tasks.size(); ++i) {
-					final TimerJob job;
-					(job = (TimerJob)this.tasks.elementAt(i)).remaining -= 500;
+					final TimerJob job = (TimerJob)this.tasks.elementAt(i);
+					job.remaining -= 500;
 					if (job.remaining <= 0) {
 						job.remaining = job.interval;
 						// jobs with this repeat count are never counted down

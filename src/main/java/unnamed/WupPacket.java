@@ -28,8 +28,8 @@ public final class WupPacket extends BaseStruct {
 		if (this.request.funcName.equals("")) {
 			throw new IllegalArgumentException("funcName can not is null");
 		}
-		ByteWriter byteWriter;
-		(byteWriter = new ByteWriter()).setEncoding(this.encoding);
+		ByteWriter byteWriter = new ByteWriter();
+		byteWriter.setEncoding(this.encoding);
 		// Parameters are encoded first into request.buffer, so the request fields written next
 		// carry them.
 		byteWriter.write(this.encodedParams, 0);
@@ -53,8 +53,8 @@ public final class WupPacket extends BaseStruct {
 		if (array.length < 4) {
 			throw new IllegalArgumentException("decode package must include size head");
 		}
-		ByteWriter byteWriter;
-		(byteWriter = new ByteWriter(array, 4)).setEncoding(this.encoding);
+		ByteWriter byteWriter = new ByteWriter(array, 4);
+		byteWriter.setEncoding(this.encoding);
 		this.readFields(byteWriter);
 		final ByteWriter paramsReader = new ByteWriter(this.request.buffer, 0);
 		paramsReader.setEncoding(this.encoding);
@@ -116,8 +116,8 @@ public final class WupPacket extends BaseStruct {
 		if (o == null) {
 			throw new IllegalArgumentException("put value can not is null");
 		}
-		final ByteWriter byteWriter;
-		(byteWriter = new ByteWriter()).setEncoding(this.encoding);
+		final ByteWriter byteWriter = new ByteWriter();
+		byteWriter.setEncoding(this.encoding);
 		byteWriter.write(o, 0);
 		final byte[] data = byteWriter.toByteArray();
 		final Hashtable<String, byte[]> table = new Hashtable<String, byte[]>();
@@ -146,8 +146,8 @@ public final class WupPacket extends BaseStruct {
 			array = (byte[])table.get(keys.nextElement());
 		}
 		try {
-			ByteWriter byteWriter;
-			(byteWriter = new ByteWriter(array, 0)).setEncoding(this.encoding);
+			ByteWriter byteWriter = new ByteWriter(array, 0);
+			byteWriter.setEncoding(this.encoding);
 			return byteWriter.read(prototype, 0, true);
 		}
 		catch (Exception ex) {
