@@ -711,7 +711,7 @@ public final class BookmarkFormScreen extends BaseScreen implements Listener, Co
                     super.browser.back();
                     BookmarkEntry entry = (BookmarkEntry)bookmarks.elementAt(this.list.getSelectedRawIndex());
                     if (this.browser.openUrl(entry.url, false)) {
-                        Localizer.openLink(Localizer.LINK_TYPE, (byte)2, entry.url);
+                        Localizer.recordOpenedLink(Localizer.LINK_TYPE, (byte)2, entry.url);
                     }
 
                     return;

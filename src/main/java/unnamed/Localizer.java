@@ -10,7 +10,7 @@ public final class Localizer {
     /**
      * Records that a link of the given type was opened from the given source.
      */
-    public static void openLink(int type, byte source, String url) {
+    public static void recordOpenedLink(int type, byte source, String url) {
         AppManager.record("link_" + source, type);
     }
 }
