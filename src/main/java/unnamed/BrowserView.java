@@ -39,8 +39,9 @@ public final class BrowserView extends BaseScreen {
             }
             InputStream in = connection.openInputStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            for (int b = in.read(); b != -1; b = in.read()) {
-                bytes.write(b);
+            byte[] buffer = new byte[1024];
+            for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+                bytes.write(buffer, 0, n);
             }
             in.close();
             this.parse(new String(bytes.toByteArray(), "UTF-8"));
